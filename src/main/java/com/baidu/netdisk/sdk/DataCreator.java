@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -30,13 +32,24 @@ abstract class DataCreator {
 	private static String signMd5Key = "sign_md5";
 	private static final String versionNameKey = "version_name";
 	private static final String versionKey = "version";
-	private static String fileCategoryKey = "file_category";
-    private static String querySessionIdKey = "query_session_id";
+	static String fileCategoryKey = "file_category";
+    static String querySessionIdKey = "query_session_id";
 
 	protected abstract void prepare();
 	
 	protected final void put(final String key, final Object value) {
 		params.put(key, value);
+	}
+
+	/**
+	 * 枚举值转为名称列表，以便写入json
+	 */
+	static List<String> names(final List<? extends Enum<?>> values) {
+		List<String> names = new ArrayList<String>();
+		for (Enum<?> value : values) {
+			names.add(value.name());
+		}
+		return names;
 	}
 
 	private String buildJson() {
@@ -73,7 +86,7 @@ abstract class DataCreator {
 			if (appVer >= 0) {
 				appJson.put(versionKey, appVer);
 			}
-			String sign = SDKUtils.getSignMd5(context, pkg);
+			String sign = SDKUtils.getPackageSignMd5(context, pkg);
 			if (sign == null) {
 			    throw new RuntimeException("application check error !");
             } else {

@@ -459,7 +459,7 @@ public class NetDiskSDK {
 				final String binderJson = new JSONObject(binderParams).toString();
 				NetDiskLogger.info("SDKUtils", "binnder JSON is " + binderId);
 				// 加密后的绑定信息
-				final String binderData = ByteEncoder.encode(new RC4().encrypt(binderJson));
+				final String binderData = Base64Codec.encode(new RC4().rc4String(binderJson));
 				if(!TextUtils.isEmpty(binderData)){
 					try {
 						sdk.netdiskManager.setCallback(sdk.callbackStub, binderData);

@@ -27,7 +27,7 @@ public class SDKService extends Service implements ResultCallBack {
 
     private final INetdiskManager.Stub binder = new ServiceBinder(this);
 
-    private static JSONObject decodeParams(final String msg) {
+    static JSONObject decodeParams(final String msg) {
         JSONObject data = null;
         if (msg != null) {
             try {
@@ -46,7 +46,7 @@ public class SDKService extends Service implements ResultCallBack {
     /**
      * 判断调用者签名
      */
-    private boolean isCallerValid(final JSONObject params) {
+    boolean isCallerValid(final JSONObject params) {
         boolean so = false;
         if (params == null) {
             NetDiskLogger.debug(TAG, "params is null");
@@ -59,12 +59,12 @@ public class SDKService extends Service implements ResultCallBack {
                 if (TextUtils.isEmpty(signMD5)) {
                     NetDiskLogger.debug(TAG, "signMD5 is null");
                 } else {
-                    int uid = SDKUtils.getPackageUid(getApplicationContext(), "com.baidu.netdisk");
+                    int uid = SDKUtils.getUid(getApplicationContext(), "com.baidu.netdisk");
                     NetDiskLogger.debug(TAG, "uid:" + uid);
                     if (uid != Binder.getCallingUid()) {
                         NetDiskLogger.debug(TAG, "应用包名对应的callingUid与传入的uid不符");
                     } else {
-                        String localSignMD5 = SDKUtils.getSignMd5(getApplicationContext(),
+                        String localSignMD5 = SDKUtils.getPackageSignMd5(getApplicationContext(),
                                 "com.baidu.netdisk");
                         NetDiskLogger.debug(TAG, localSignMD5);
                         so = signMD5.equals(localSignMD5);
@@ -76,13 +76,13 @@ public class SDKService extends Service implements ResultCallBack {
     }
 
     private boolean checkCallerSignature(final String sign) {
-        int uid = SDKUtils.getPackageUid(getApplicationContext(), "com.baidu.netdisk");
+        int uid = SDKUtils.getUid(getApplicationContext(), "com.baidu.netdisk");
         NetDiskLogger.debug(TAG, "uid:" + uid);
         boolean so = false;
         if (uid != Binder.getCallingUid()) {
             NetDiskLogger.debug(TAG, "应用包名对应的callingUid与传入的uid不符");
         } else {
-            final String localSignMD5 = SDKUtils.getSignMd5(getApplicationContext(),
+            final String localSignMD5 = SDKUtils.getPackageSignMd5(getApplicationContext(),
                     "com.baidu.netdisk");
             NetDiskLogger.debug(TAG, localSignMD5);
             so = sign.equals(localSignMD5);

@@ -71,7 +71,7 @@ public class NSLog {
     }
 
     /**
-     * 输出错误到服务器（线程只创建，未启动）
+     * 输出错误到服务器（在新线程中发送）
      */
     public static void my_error(final String msg) {
         if (LOG_SWITCH && msg != null) {
@@ -85,7 +85,7 @@ public class NSLog {
                     catch (Exception e) {
                     }
                 }
-            });
+            }).start();
         }
     }
 }

@@ -242,9 +242,9 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
 			initUserInfo();
 			ArrayList<String> filePathList = data.getStringArrayListExtra(SelectFileActivity.KEY_FILES);
 			NSLog.i(TAG, "files " + filePathList);
-			if (filePathList != null) {
-				// One path uses uploadFile with a null server directory. Any other count,
-				// including zero, goes to uploadFiles.
+			if (filePathList != null && !filePathList.isEmpty()) {
+				// One path uses uploadFile with a null server directory, several go to
+				// uploadFiles. Backing out of the picker returns none, and nothing is uploaded.
 				if (filePathList.size() == 1) {
 					NetDiskSDK.getInstance().uploadFile(this, filePathList.get(0),
 							null, getConflictStrategy(), mUserInfo, mResultCallBack);

@@ -100,6 +100,7 @@ public class AudioRecorderButton extends Button {
                 // long press really began a recording.
                 mReady = true;
                 mRecorderUtil.startRecording();
+                mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
 
                 return false;
             }
@@ -187,6 +188,9 @@ public class AudioRecorderButton extends Button {
                     mRecorderUtil.release();
                     mDialogManager.dimissDialog();
                     reset();
+                    if (audioFinishRecorderListener != null) {
+                        audioFinishRecorderListener.onFinish(m_Time, mRecorderUtil.getRecorderPath());
+                    }
                     break;
             }
             super.handleMessage(msg);
