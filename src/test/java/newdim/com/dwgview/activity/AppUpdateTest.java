@@ -45,6 +45,7 @@ public class AppUpdateTest {
 
     @Before
     public void startServer() throws Exception {
+        Hosts.forgetFileProviderRoots();
         server = WebServer.start();
         DataInfo.isNeedUpdateVersion = true;
     }

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import newdim.com.dwgview.Hosts;
 import newdim.com.dwgview.R;
 import newdim.com.dwgview.common.ShowLangText;
 import newdim.com.dwgview.data.ConfigInfo;
@@ -61,7 +62,8 @@ public class ViewActivityPopupsTest {
     private PopupWindow popup;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Hosts.forgetFileProviderRoots();
         // A device's mounted storage, where ConfigInfo puts the voice folder when it first loads.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DataInfo.isNeedUpdateVersion = false;
