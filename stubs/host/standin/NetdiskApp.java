@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Parcel;
 
 import com.baidu.netdisk.open.FileInfo;
 import com.baidu.netdisk.open.ICallback;
@@ -126,7 +127,13 @@ public final class NetdiskApp extends INetdiskManager.Stub {
             return true;
         }
         sessions.put(sessionId, files);
-        callback.onResult(sessionId, intent.getAction(), files);
+        // Across processes the list reaches the SDK's binder as a parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(files);
+        parcel.setDataPosition(0);
+        List<FileInfo> crossed = parcel.createTypedArrayList(FileInfo.CREATOR);
+        parcel.recycle();
+        callback.onResult(sessionId, intent.getAction(), crossed);
         return true;
     }
 

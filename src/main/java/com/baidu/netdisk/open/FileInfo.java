@@ -61,6 +61,9 @@ public class FileInfo implements Parcelable {
 			FileInfo state = new FileInfo();
 			state.localPath = source.readString();
 			state.serverPath = source.readString();
+			if (!TextUtils.isEmpty(state.serverPath)) {
+				state.parentDirectory = getParentPath(state.serverPath);
+			}
 			state.state = source.readInt();
 			state.dlink = source.readString();
 			state.errorNo = source.readInt();
