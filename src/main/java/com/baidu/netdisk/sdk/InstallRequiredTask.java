@@ -1,7 +1,7 @@
 package com.baidu.netdisk.sdk;
 
 /**
- * 百度网盘未安装或版本过低，在主线程通知调用者；此时还没有会话
+ * 百度网盘未安装、版本过低或连不上它的服务，在主线程通知调用者；此时还没有会话
  */
 final class InstallRequiredTask implements Runnable {
 

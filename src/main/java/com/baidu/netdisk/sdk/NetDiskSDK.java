@@ -93,8 +93,8 @@ public class NetDiskSDK {
 		if (activity != null && !activity.isFinishing()) {
 			try {
 				activity.startActivity(intent);
-				resultCallbacks.put(sessionId, callback);
 				if (callback != null) {
+					resultCallbacks.put(sessionId, callback);
 					activity.runOnUiThread(new RequestStartedTask(this, callback, params, sessionId));
 				}
 			} catch (ActivityNotFoundException e) {
@@ -149,12 +149,15 @@ public class NetDiskSDK {
 			throw new IllegalArgumentException("Activity can not be null !");
 		}
 		NetDiskLogger.info(TAG, activities.toString());
-		if (netdiskManager == null || activities == null || !activities.remove(activity.toString()) || 
-				!activities.isEmpty()) {
+		if (activities == null || !activities.remove(activity.toString()) || !activities.isEmpty()) {
 			return;
 		}
-		activity.getApplication().unbindService(serviceConnection);
-		executor.shutdown();
+		if (serviceConnection != null) {
+			activity.getApplication().unbindService(serviceConnection);
+		}
+		if (executor != null) {
+			executor.shutdown();
+		}
 		executor = null;
 		resultCallbacks.clear();
 		SDKUtils.clearPreferences(activity);
@@ -409,8 +412,10 @@ public class NetDiskSDK {
 	
 		@Override
 		public final void run() {
-			if (BaiduYunCheckUtil.isNeedToDownloadBaiduYun(activity) && callback != null) {
-				activity.runOnUiThread(new InstallRequiredTask(this));
+			if (BaiduYunCheckUtil.isNeedToDownloadBaiduYun(activity)) {
+				if (callback != null) {
+					activity.runOnUiThread(new InstallRequiredTask(this));
+				}
 				return;
 			}
 			if (sdk.serviceConnection == null) {
@@ -419,13 +424,22 @@ public class NetDiskSDK {
 	
 				sdk.serviceConnection = sdk.new OpenServiceConnection(activity.getApplication(), latch);
 				NetDiskLogger.error(TAG, "bindService " + sdk.serviceConnection.toString());
-				activity.getApplication().bindService(intent, sdk.serviceConnection, Context.BIND_AUTO_CREATE);
+				if (!activity.getApplication().bindService(intent, sdk.serviceConnection, Context.BIND_AUTO_CREATE)) {
+					latch.countDown();
+				}
 				try {
 					// 等待服务连接完成
 					latch.await();
 				} catch (InterruptedException e) {
 					NetDiskLogger.error(TAG, e.getMessage(), e);
 				}
+			}
+			// 没有连上服务或注册回调失败时，请求的结果无法返回
+			if (sdk.netdiskManager == null) {
+				if (callback != null) {
+					activity.runOnUiThread(new InstallRequiredTask(this));
+				}
+				return;
 			}
 			NetDiskLogger.info(TAG, "连接成功！");
 			sdk.startRequest(activity, this.request, this.callback);
@@ -474,16 +488,17 @@ public class NetDiskSDK {
 						sdk.serviceConnection = null;
 					}
 					NetDiskLogger.verbose(TAG, "连接完成！" + OpenServiceConnection.this.toString());
-					if (latch != null) {
-						latch.countDown();
-					}
 				}
+			}
+			if (latch != null) {
+				latch.countDown();
 			}
 		}
 	
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			NetDiskLogger.info(TAG, "onServiceDisconnected:" + name);
+			context.unbindService(this);
 			sdk.netdiskManager = null;
 			SDKUtils.clearPreferences(context);
 			sdk.serviceConnection = null;

@@ -231,6 +231,10 @@ public class BaseActivity extends AppCompatActivity {
             mActivity = null;
         }
 
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+
     }
 
     @Override

@@ -1,5 +1,6 @@
 package newdim.com.dwgview.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -57,7 +58,7 @@ public class NSVolleyGet extends StringRequest {
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 System.out.println(entry.getKey() + "--->" + entry.getValue());
-                temp.append(entry.getKey() + "=" + entry.getValue() + "&");
+                temp.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
         }
 

@@ -1,5 +1,6 @@
 package newdim.com.dwgview.untils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import newdim.com.dwgview.http.HttpHelp;
@@ -78,7 +79,7 @@ public class NSLog {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String pamm = "message=" + msg + "&from=1";
+                    String pamm = "message=" + Uri.encode(msg) + "&from=1";
                     try {
                         HttpHelp.post("https://errorlog.example/api/common/ErrorLog", pamm);
                     }

@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
     private IWXAPI api;
     private boolean isFirstLoad = true;
-    private boolean isEnd = false;
+    private volatile boolean isEnd = false;
     private ProgressBar progress;
 
     @Override

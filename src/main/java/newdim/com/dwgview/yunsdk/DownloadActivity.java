@@ -145,7 +145,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         // The account checkbox decides whether the SDK gets a user loaded from the SD card or
         // null.
         if (mIsHasAccount.isChecked()) {
-            mUserInfo = UserInfoTools.loadUserInfoFromSDCard();
+            mUserInfo = UserInfoTools.loadUserInfoFromSDCard(this);
         } else {
             mUserInfo = null;
         }

@@ -151,7 +151,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
                             && getExtensionName(pathname.getName(), mIntentFileExt);
                 }
                 /**
-                 * 判断文件扩展名是否包含在 ext 中，没有扩展名的文件也接受
+                 * 判断文件扩展名是否在 ext 列出的扩展名中（不分大小写），没有扩展名的文件也接受
                  */
                 public  boolean getExtensionName(String filename,String ext) {
                     if ((filename != null) && (filename.length() > 0)) {
@@ -159,13 +159,17 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
                         if ((dot <= -1) || (dot >= (filename.length() - 1))) {
                             return true;
                         }
-                        if (ext.indexOf(filename.substring(dot + 1)) >= 0){
+                        if (Arrays.asList(ext.toLowerCase().split("\\W+")).contains(filename.substring(dot + 1).toLowerCase())){
                             return true;
                         }
                     }
                     return false;
                 }
             });
+            // A folder that can't be listed shows no rows.
+            if (mList == null) {
+                mList = new File[0];
+            }
             // Directories sort before files. Within each group, names use case-sensitive String
             // order, so "B.dwg" comes before "a.dwg".
             Arrays.sort(mList, new Comparator<File>() {

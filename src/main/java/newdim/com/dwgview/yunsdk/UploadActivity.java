@@ -263,7 +263,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
 	private void initUserInfo() {
 		// When unchecked, null user info is passed to the SDK calls.
 		if (mIsHasAccount.isChecked()) {
-			mUserInfo = UserInfoTools.loadUserInfoFromSDCard();
+			mUserInfo = UserInfoTools.loadUserInfoFromSDCard(this);
 		} else {
 			mUserInfo = null;
 		}

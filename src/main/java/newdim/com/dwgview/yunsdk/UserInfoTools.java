@@ -1,6 +1,6 @@
 package newdim.com.dwgview.yunsdk;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import com.baidu.netdisk.sdk.UserInfo;
@@ -19,10 +19,11 @@ public class UserInfoTools {
     private static final String USER_INFO_FILE_NAME = "userInfo.json";
     private static final String TAG = "UserInfoTools";
 
-    public static UserInfo loadUserInfoFromSDCard() {
+    public static UserInfo loadUserInfoFromSDCard(Context context) {
         UserInfo userInfo = null;
 
-        File file = new File(Environment.getExternalStorageDirectory(), USER_INFO_FILE_NAME);
+        // The app's own folder on the card: other apps can neither read nor replace the tokens
+        File file = new File(context.getExternalFilesDir(null), USER_INFO_FILE_NAME);
         if (file.exists() == false) {
             return null;
         }

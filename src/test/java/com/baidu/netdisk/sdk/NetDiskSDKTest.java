@@ -1,6 +1,7 @@
 package com.baidu.netdisk.sdk;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -111,6 +112,8 @@ public class NetDiskSDKTest {
 
     @Test
     public void missingOrOldNetdiskGivesOnErrorWithoutBinding() throws Exception {
+        // A request without a callback is dropped as well, and the next request still runs.
+        NetDiskSDK.getInstance().queryUpload(screen.get(), "session", null, null);
         NetDiskSDK.getInstance().queryUpload(screen.get(), "session", null, callback);
         Hosts.waitFor("onError", () -> events.size() == 1);
         NetdiskApp.install(app, 434);
@@ -132,6 +135,16 @@ public class NetDiskSDKTest {
         NetDiskSDK.getInstance().queryUpload(screen.get(), "session", null, callback);
         Hosts.waitFor("onError", () -> !events.isEmpty());
         assertEquals(Collections.singletonList("error -2"), events);
+    }
+
+    @Test
+    public void netdiskServiceWithoutABinderGivesOnError() throws Exception {
+        NetdiskApp.install(app, 435);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(NetdiskApp.PACKAGE, NetdiskApp.PACKAGE + ".open.service.OpenService"), null);
+        NetDiskSDK.getInstance().queryUpload(screen.get(), "session", null, callback);
+        Hosts.waitFor("onError", () -> !events.isEmpty());
+        assertEquals(Collections.singletonList("error -1"), events);
     }
 
     private static void write(File file, String text) throws Exception {

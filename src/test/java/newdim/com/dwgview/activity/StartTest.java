@@ -9,6 +9,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import newdim.com.dwgview.Hosts;
 import newdim.com.dwgview.R;
@@ -59,12 +65,20 @@ public class StartTest {
     @Test
     public void launcherOpensTheHomePageThatTheServerNames() throws Exception {
         server.pages.put("1", "https://drawings.example/drawings/home.html");
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity launcher = controller.get();
+        Set<Thread> requestThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        requestThreads.removeIf(t -> before.contains(t) || !(t instanceof NetworkDispatcher || t instanceof CacheDispatcher));
 
         Intent opened = nextStarted(launcher);
         assertEquals(ViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://drawings.example/drawings/home.html", opened.getStringExtra("url"));
         assertTrue(launcher.isFinishing());
+        // The launcher's request threads end with it.
+        assertFalse(requestThreads.isEmpty());
+        controller.destroy();
+        Hosts.waitFor("the request threads to end", () -> requestThreads.stream().noneMatch(Thread::isAlive));
 
         ViewActivity view = Robolectric.buildActivity(ViewActivity.class, opened).setup().get();
         WebView webView = view.findViewById(R.id.webview);

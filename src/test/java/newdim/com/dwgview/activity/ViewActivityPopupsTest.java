@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import newdim.com.dwgview.Hosts;
 import newdim.com.dwgview.R;
@@ -137,7 +138,9 @@ public class ViewActivityPopupsTest {
         // Recorded on the device's storage, to the file that reaches the page.
         String path = ConfigInfo.saveVoice + "test.mp3";
         assertTrue(path.startsWith(new File(System.getProperty("java.io.tmpdir")).getPath()));
-        assertEquals("appResult(0,1," + JSONObject.quote(path) + ")", shadowOf(webView).getLastEvaluatedJavascript());
+        // Its length in milliseconds, apart from the text's result 1.
+        String sent = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(sent, sent.matches("appResult\\(0,1[0-9]{3}," + Pattern.quote(JSONObject.quote(path)) + "\\)"));
         assertTrue(new File(path).length() > 44100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(popup.isShowing());
@@ -166,6 +169,16 @@ public class ViewActivityPopupsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(webView).getLastEvaluatedJavascript());
         assertTrue(popup.isShowing());
+
+        // A recorder that can't start, here for want of its folder, records nothing.
+        new File(ConfigInfo.saveVoice, "test.mp3").delete();
+        assertTrue(new File(ConfigInfo.saveVoice).delete());
+        button.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        Thread.sleep(1000);
+        button.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test

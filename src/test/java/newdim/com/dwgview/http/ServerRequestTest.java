@@ -71,8 +71,9 @@ public class ServerRequestTest {
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("type", "1");
         assertEquals(ConfigInfo.URL_GetPageInfo + "?type=1", NSVolleyGet.createHttpGetUrl(ConfigInfo.URL_GetPageInfo, params));
-        params.put("data", "a b");
-        assertTrue(NSVolleyGet.createHttpGetUrl(ConfigInfo.URL_GetPageInfo, params).matches(".*\\?(type=1&data=a%20b|data=a%20b&type=1)"));
+        params.put("data", "a b&c=图");
+        assertTrue(NSVolleyGet.createHttpGetUrl(ConfigInfo.URL_GetPageInfo, params)
+                .matches(".*\\?(type=1&data=a%20b%26c%3D%E5%9B%BE|data=a%20b%26c%3D%E5%9B%BE&type=1)"));
 
         queue.add(new NSVolleyGet(ConfigInfo.URL_GetPageInfo, params, keepAnswer));
         Hosts.waitFor("the answer", () -> answer[0] != null);

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 import newdim.com.dwgview.Hosts;
 import newdim.com.dwgview.R;
@@ -82,6 +83,11 @@ public class NetdiskScreensTest {
         assertEquals(SelectFileActivity.RESULT_CODE, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(new File(root, "plans/floor.dwg").getPath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra(SelectFileActivity.KEY_FILES));
+
+        // A folder that can't be listed, such as storage that is gone, shows no rows.
+        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        list = Robolectric.buildActivity(SelectFileActivity.class).setup().get().findViewById(R.id.select_file_list);
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -137,7 +143,7 @@ public class NetdiskScreensTest {
         write(new File(netdisk.cloud, "photos/site.jpg"), "jpeg");
         write(new File(netdisk.cloud, "plans/floor.dwg"), "dwg");
         write(new File(netdisk.cloud, "music/song.mp3"), "mp3");
-        write(new File(root, "userInfo.json"), "{\"uid\":\"42\",\"username\":\"lin\"}");
+        write(new File(app.getExternalFilesDir(null), "userInfo.json"), "{\"uid\":\"42\",\"username\":\"lin\"}");
         ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
         DownloadActivity screen = controller.get();
         ListView rows = screen.findViewById(R.id.download_info_list);
@@ -171,10 +177,13 @@ public class NetdiskScreensTest {
     }
 
     @Test
-    public void userInfoIsNullWithoutAValidFile() throws Exception {
-        assertNull(UserInfoTools.loadUserInfoFromSDCard());
-        write(new File(root, "userInfo.json"), "not json");
-        assertNull(UserInfoTools.loadUserInfoFromSDCard());
+    public void userInfoIsNullWithoutAValidFileInTheAppsFolder() throws Exception {
+        assertNull(UserInfoTools.loadUserInfoFromSDCard(app));
+        write(new File(app.getExternalFilesDir(null), "userInfo.json"), "not json");
+        assertNull(UserInfoTools.loadUserInfoFromSDCard(app));
+        // Any app may write the card's shared root.
+        write(new File(root, "userInfo.json"), "{\"uid\":\"42\"}");
+        assertNull(UserInfoTools.loadUserInfoFromSDCard(app));
     }
 
     /** Does the user's step, waits for its onStart row, has the netdisk answer a second later, returns the answer's row. */

@@ -34,13 +34,15 @@ public class RecorderAndPlayUtil {
     }
 
     /**
-     * start recording
+     * start recording; false when the recorder could not start
      */
-    public void startRecording() {
+    public boolean startRecording() {
         try {
-            // Any exception from start is discarded, and the method returns normally either way.
             mRecorder.start();
+            mPlayingPath = mFilePath;
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -62,7 +64,7 @@ public class RecorderAndPlayUtil {
 
     public void cancel() {
         release();
-        // Only mPlayingPath is deleted, and only when set. The recording at mFilePath stays.
+        // The recording started at mFilePath is deleted.
         if (mPlayingPath != null) {
             File file = new File(mPlayingPath);
             file.delete();

@@ -59,13 +59,13 @@ public class AudioRecorderButton extends Button {
 
 
 
-    private float mTime;
+    private volatile float mTime;
     // 是否触发onLongClick
     private boolean mReady;
 
     //有没有开始录音
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private float m_Time;
 
@@ -99,8 +99,10 @@ public class AudioRecorderButton extends Button {
                 // The recorder starts here, not on ACTION_DOWN. mReady is how MOVE and UP know a
                 // long press really began a recording.
                 mReady = true;
-                mRecorderUtil.startRecording();
-                mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
+                isRelease = false;
+                if (mRecorderUtil.startRecording()) {
+                    mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
+                }
 
                 return false;
             }
@@ -178,7 +180,8 @@ public class AudioRecorderButton extends Button {
                 case MSG_VOICE_TIME_OUT:
                     // The timeout message can be queued by both the time cap and a finger lift.
                     // The isRelease flag lets only the first one release the recorder. Once set,
-                    // it also makes MOVE and UP skip their recording logic.
+                    // it also makes MOVE and UP skip their recording logic until the next long
+                    // press starts a recording.
                     if (isRelease == true) {
                         return;
                     }

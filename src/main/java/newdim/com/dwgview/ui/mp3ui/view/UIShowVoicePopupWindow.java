@@ -178,8 +178,9 @@ public class UIShowVoicePopupWindow extends UIPopupWindow implements View.OnClic
             @Override
             public void onFinish(float seconds, String data) {
                 if(listener != null){
-                    // The duration is truncated, so 3.9 s becomes 3.
-                    listener.popReturnAppInput((int) seconds, data);
+                    // The duration goes in milliseconds (600 and more), apart from the text (1)
+                    // and closed (-1) codes.
+                    listener.popReturnAppInput((int) (seconds * 1000), data);
                     iscancle=false;
                 }
                 dismiss();
