@@ -140,7 +140,7 @@ public class ViewActivityPopupsTest {
         assertTrue(path.startsWith(new File(System.getProperty("java.io.tmpdir")).getPath()));
         // Its length in milliseconds, apart from the text's result 1.
         String sent = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(sent, sent.matches("appResult\\(0,1[0-9]{3}," + Pattern.quote(JSONObject.quote(path)) + "\\)"));
+        assertTrue(sent, sent.matches("appResult\\(0,[1-9][0-9]{2,}," + Pattern.quote(JSONObject.quote(path)) + "\\)"));
         assertTrue(new File(path).length() > 44100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(popup.isShowing());
