@@ -22,7 +22,7 @@ public class UserInfoTools {
     public static UserInfo loadUserInfoFromSDCard(Context context) {
         UserInfo userInfo = null;
 
-        // The app's own folder on the card: other apps can neither read nor replace the tokens
+        // The app's own folder on the card, not the shared root that any app may write
         File file = new File(context.getExternalFilesDir(null), USER_INFO_FILE_NAME);
         if (file.exists() == false) {
             return null;
