@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import newdim.com.dwgview.R;
 import newdim.com.dwgview.common.ShowLangText;
+import newdim.com.dwgview.data.ConfigInfo;
 import newdim.com.dwgview.data.DataInfo;
 import newdim.com.dwgview.http.NSVolleyGet;
 import newdim.com.dwgview.http.NSVolleyResponseContent;
@@ -341,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
             params.put("from", "2");
             params.put("type",type);
             params.put("data",data);
-            NSVolleyGet request = new NSVolleyGet("https://drawings.example/api/common/GetPageInfo", params, new NSVolleyResponseContent() {
+            NSVolleyGet request = new NSVolleyGet(ConfigInfo.URL_GetPageInfo, params, new NSVolleyResponseContent() {
                 @Override
                 public void responseSuccess(String _result) {
 
@@ -378,7 +379,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         showToastTips(e.toString());
                         Intent intent = new Intent(mActivity, ViewActivity.class);
-                        intent.putExtra("url", "https://drawings.example/index.html");
+                        intent.putExtra("url", ConfigInfo.URL_Home_Page);
                         goToActivity(intent);
                     }
                 }
@@ -407,7 +408,7 @@ public class BaseActivity extends AppCompatActivity {
             params.put("os", OSUtils.getRomType());
             params.put("osversion", DataInfo.getInstance().getSystemVersion());
             params.put("from", "2");
-            NSVolleyGet request = new NSVolleyGet("https://drawings.example/api/common/SetUserMobileInfo", params, new NSVolleyResponseContent() {
+            NSVolleyGet request = new NSVolleyGet(ConfigInfo.URL_SetUserMobileInfo, params, new NSVolleyResponseContent() {
                 @Override
                 public void responseSuccess(String _result) {
 
@@ -446,7 +447,7 @@ public class BaseActivity extends AppCompatActivity {
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
         params.put("from", "2");
-        NSVolleyGet request = new NSVolleyGet("https://drawings.example/api/common/GetVersionInfo", params, new NSVolleyResponseContent() {
+        NSVolleyGet request = new NSVolleyGet(ConfigInfo.URL_GetVersionInfo, params, new NSVolleyResponseContent() {
             @Override
             public void responseSuccess(String _result) {
 
@@ -630,7 +631,7 @@ public class BaseActivity extends AppCompatActivity {
         if(null != alias && !alias.isEmpty()) {
 
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.alias = getInPutAlias(alias);
             TagAliasOperatorHelper.sequence++;
             tagAliasBean.isAliasAction = true;
@@ -646,7 +647,7 @@ public class BaseActivity extends AppCompatActivity {
         if(null != tags && !tags.isEmpty()) {
 
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.tags = getInPutTags(tags);
             TagAliasOperatorHelper.sequence++;
             tagAliasBean.isAliasAction = false;
@@ -659,7 +660,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void clearJpushAlias(){
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         TagAliasOperatorHelper.sequence++;
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), TagAliasOperatorHelper.sequence, tagAliasBean);
@@ -670,7 +671,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void clearJpushTag(){
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 4;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_CLEAN;
         TagAliasOperatorHelper.sequence++;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), TagAliasOperatorHelper.sequence, tagAliasBean);

@@ -30,8 +30,8 @@ public class TagAliasOperatorHelper {
     }
 
     /**
-     * Action 2 sets the alias or the tags, 3 deletes the alias, 4 cleans the tags. A set without
-     * an alias or tags (they were invalid) is dropped.
+     * ACTION_SET sets the alias or the tags, ACTION_DELETE deletes the alias, ACTION_CLEAN cleans
+     * the tags. A set without an alias or tags (they were invalid) is dropped.
      */
     public void handleAction(Context context, int sequence, TagAliasBean tagAliasBean) {
         if (context == null || tagAliasBean == null) {
