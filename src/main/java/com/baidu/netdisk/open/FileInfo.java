@@ -58,16 +58,16 @@ public class FileInfo implements Parcelable {
 	public static final Parcelable.Creator<FileInfo> CREATOR = new Parcelable.Creator<FileInfo>() {
 		@Override
 		public FileInfo createFromParcel(Parcel source) {
-			FileInfo state = new FileInfo();
-			state.localPath = source.readString();
-			state.serverPath = source.readString();
-			if (!TextUtils.isEmpty(state.serverPath)) {
-				state.parentDirectory = getParentPath(state.serverPath);
+			FileInfo info = new FileInfo();
+			info.localPath = source.readString();
+			info.serverPath = source.readString();
+			if (!TextUtils.isEmpty(info.serverPath)) {
+				info.parentDirectory = getParentPath(info.serverPath);
 			}
-			state.state = source.readInt();
-			state.dlink = source.readString();
-			state.errorNo = source.readInt();
-			return state;
+			info.state = source.readInt();
+			info.dlink = source.readString();
+			info.errorNo = source.readInt();
+			return info;
 		}
 
 		@Override

@@ -13,16 +13,16 @@ public class BaiduYunCheckUtil {
         if(context==null){
             throw new IllegalArgumentException("Context can not be null !");
         }
-        PackageManager localPackageManager = context.getPackageManager();
-        PackageInfo localPackageInfo = null;
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo = null;
         try {
-            localPackageInfo = localPackageManager.getPackageInfo(
-                    "com.baidu.netdisk", 1);
+            packageInfo = packageManager.getPackageInfo(
+                    "com.baidu.netdisk", PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             // 未安装时保持为null
         }
-        if (localPackageInfo != null) {
-            int versionCode = localPackageInfo.versionCode;
+        if (packageInfo != null) {
+            int versionCode = packageInfo.versionCode;
             NetDiskLogger.info(TAG, "BaiduYun is installed.  versionCode is " + versionCode);
             return versionCode < 435;
         } else {

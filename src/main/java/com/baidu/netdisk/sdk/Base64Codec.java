@@ -47,8 +47,8 @@ final class Base64Codec {
 
         while (i <= end) {
             int d =
-                    ((((int) data[i]) & 0x0ff) << 16) | ((((int) data[i + 1]) & 0x0ff) << 8)
-                            | (((int) data[i + 2]) & 0x0ff);
+                    ((data[i] & 0x0ff) << 16) | ((data[i + 1] & 0x0ff) << 8)
+                            | (data[i + 2] & 0x0ff);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);
@@ -59,13 +59,13 @@ final class Base64Codec {
         }
 
         if (i == start + len - 2) {
-            int d = ((((int) data[i]) & 0x0ff) << 16) | ((((int) data[i + 1]) & 255) << 8);
+            int d = ((data[i] & 0x0ff) << 16) | ((data[i + 1] & 255) << 8);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);
             buf.append(alphabet[(d >> 6) & 0x3f]);
         } else if (i == start + len - 1) {
-            int d = ((((int) data[i]) & 0x0ff) << 16);
+            int d = ((data[i] & 0x0ff) << 16);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);
@@ -87,8 +87,8 @@ final class Base64Codec {
 
         while (i <= end) {
             int d =
-                    ((((int) data[i]) & 0x0ff) << 16) | ((((int) data[i + 1]) & 0x0ff) << 8)
-                            | (((int) data[i + 2]) & 0x0ff);
+                    ((data[i] & 0x0ff) << 16) | ((data[i + 1] & 0x0ff) << 8)
+                            | (data[i + 2] & 0x0ff);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);
@@ -99,13 +99,13 @@ final class Base64Codec {
         }
 
         if (i == len - 2) {
-            int d = ((((int) data[i]) & 0x0ff) << 16) | ((((int) data[i + 1]) & 255) << 8);
+            int d = ((data[i] & 0x0ff) << 16) | ((data[i + 1] & 255) << 8);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);
             buf.append(alphabet[(d >> 6) & 0x3f]);
         } else if (i == len - 1) {
-            int d = ((((int) data[i]) & 0x0ff) << 16);
+            int d = ((data[i] & 0x0ff) << 16);
 
             buf.append(alphabet[(d >> 18) & 0x3f]);
             buf.append(alphabet[(d >> 12) & 0x3f]);

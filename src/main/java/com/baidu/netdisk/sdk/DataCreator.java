@@ -66,7 +66,7 @@ abstract class DataCreator {
 	final String buildRequestData(String sessionId, Context context, UserInfo userInfo) {
 		prepare();
         final SharedPreferences sp = context.getSharedPreferences("BAIDUSDK", Context.MODE_PRIVATE);
-        final String binderId = sp.getString("binder_id", null);
+        final String binderId = sp.getString(binderIdKey, null);
         put(binderIdKey, binderId);
 		put(sessionIdKey, sessionId);
 		put(sdkVersionKey, 3);

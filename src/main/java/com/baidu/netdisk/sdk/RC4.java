@@ -30,7 +30,7 @@ class RC4 {
             s[i] = i;
         }
 
-        for (i = 0; i < 256; i = (short) (i + 1)) {
+        for (i = 0; i < 256; i++) {
             key[i] = (byte) rc4key.charAt(i % rc4key.length());
         }
 
@@ -76,7 +76,7 @@ class RC4 {
             s[i] = i;
         }
 
-        for (i = 0; i < 256; i = (short) (i + 1)) {
+        for (i = 0; i < 256; i++) {
             key[i] = (byte) rc4key.charAt(i % rc4key.length());
         }
 
@@ -122,7 +122,7 @@ class RC4 {
             s[i] = i;
         }
 
-        for (i = 0; i < 256; i = (short) (i + 1)) {
+        for (i = 0; i < 256; i++) {
             key[i] = (byte) rc4key.charAt(i % rc4key.length());
         }
 
@@ -149,9 +149,7 @@ class RC4 {
             int t = (s[i] + s[j]) % 256;
             int k = s[t];
 
-            char[] text = chs;
-            int indexCT = x;
-            int cch = text[indexCT];
+            int cch = chs[x];
 
             // encryption
             int plainchar = cch ^ (k & 0xFF);
@@ -171,7 +169,7 @@ class RC4 {
             s[i] = i;
         }
 
-        for (i = 0; i < 256; i = (short) (i + 1)) {
+        for (i = 0; i < 256; i++) {
             key[i] = (byte) rc4key.charAt(i % rc4key.length());
         }
 
@@ -197,9 +195,7 @@ class RC4 {
             int t = (s[i] + s[j]) % 256;
             int k = s[t];
 
-            byte[] text = chs;
-            int indexCT = x;
-            int cch = text[indexCT];
+            int cch = chs[x];
 
             // encryption
             int plainchar = cch ^ (k & 0xFF);

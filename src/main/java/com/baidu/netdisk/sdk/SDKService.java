@@ -47,7 +47,7 @@ public class SDKService extends Service implements ResultCallBack {
      * 判断调用者签名
      */
     boolean isCallerValid(final JSONObject params) {
-        boolean so = false;
+        boolean valid = false;
         if (params == null) {
             NetDiskLogger.debug(TAG, "params is null");
         } else {
@@ -67,27 +67,27 @@ public class SDKService extends Service implements ResultCallBack {
                         String localSignMD5 = SDKUtils.getPackageSignMd5(getApplicationContext(),
                                 "com.baidu.netdisk");
                         NetDiskLogger.debug(TAG, localSignMD5);
-                        so = signMD5.equals(localSignMD5);
+                        valid = signMD5.equals(localSignMD5);
                     }
                 }
             }
         }
-        return so;
+        return valid;
     }
 
     private boolean checkCallerSignature(final String sign) {
         int uid = SDKUtils.getUid(getApplicationContext(), "com.baidu.netdisk");
         NetDiskLogger.debug(TAG, "uid:" + uid);
-        boolean so = false;
+        boolean valid = false;
         if (uid != Binder.getCallingUid()) {
             NetDiskLogger.debug(TAG, "应用包名对应的callingUid与传入的uid不符");
         } else {
             final String localSignMD5 = SDKUtils.getPackageSignMd5(getApplicationContext(),
                     "com.baidu.netdisk");
             NetDiskLogger.debug(TAG, localSignMD5);
-            so = sign.equals(localSignMD5);
+            valid = sign.equals(localSignMD5);
         }
-        return so;
+        return valid;
     }
 
     @Override

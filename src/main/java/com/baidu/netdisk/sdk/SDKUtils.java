@@ -46,10 +46,10 @@ final class SDKUtils {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
           PackageManager.GET_SIGNATURES);
-      Signature[] ss = packageInfo.signatures;
-      if (ss.length > 0) {
+      Signature[] signatures = packageInfo.signatures;
+      if (signatures.length > 0) {
         // 这里只指向第一个签名
-        bytes = ss[0].toByteArray();
+        bytes = signatures[0].toByteArray();
       }
     } catch (Exception e) {
       NetDiskLogger.error(TAG, "packageName error .", e);
@@ -73,18 +73,16 @@ final class SDKUtils {
     result.put("app_id", appId);
     String binderId = createBinderId(context);
     result.put(BINDER_ID_KEY, binderId);
-    JSONObject obj = new JSONObject(result);
-    String objStr = obj.toString();
     NetDiskLogger.info(TAG, "binnder JSON is " + binderId);
-    return Base64Codec.encode(new RC4().rc4String(objStr));
+    return Base64Codec.encode(new RC4().rc4String(new JSONObject(result).toString()));
   }
 
   static int getUid(Context context, String packageName) {
     int uid = -1;
     try {
-      ApplicationInfo msg = context.getPackageManager().getApplicationInfo(packageName,
+      ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName,
           PackageManager.GET_ACTIVITIES);
-      uid = msg.uid;
+      uid = appInfo.uid;
     } catch (PackageManager.NameNotFoundException e) {
       NetDiskLogger.warn(TAG, "getUid", e);
     } catch (Exception e) {

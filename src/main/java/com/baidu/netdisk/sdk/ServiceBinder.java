@@ -21,7 +21,7 @@ final class ServiceBinder extends INetdiskManager.Stub {
   public final void setCallback(ICallback callback, String str) throws RemoteException {
     NetDiskLogger.debug("SDKService", "mBinder:" + this);
     NetDiskLogger.debug("SDKService", "content:" + str);
-    JSONObject json = service.decodeParams(str);
+    JSONObject json = SDKService.decodeParams(str);
     if (!service.isCallerValid(json)) {
       NetDiskLogger.debug("SDKService", "setCallback参数不合法");
     } else {

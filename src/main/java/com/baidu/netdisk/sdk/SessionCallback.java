@@ -26,9 +26,9 @@ final class SessionCallback extends ICallback.Stub {
       NetDiskLogger.info("NetDiskSDK", "receive Error : SessionId " + sessionId + " reason ["
           + reason + "]");
       if (sdk.resultCallbacks != null && sdk.resultCallbacks.containsKey(sessionId)) {
-        ResultCallBack component = sdk.resultCallbacks.get(sessionId);
-        if (component != null && sdk.handler != null) {
-          sdk.handler.post(new OnErrorRunnable(this, component, sessionId, reason));
+        ResultCallBack callback = sdk.resultCallbacks.get(sessionId);
+        if (callback != null && sdk.handler != null) {
+          sdk.handler.post(new OnErrorRunnable(this, callback, sessionId, reason));
         }
       }
     }
@@ -43,9 +43,9 @@ final class SessionCallback extends ICallback.Stub {
           + action + "] fileInfo " + list);
 
       if (sdk.resultCallbacks != null && sdk.resultCallbacks.containsKey(sessionId)) {
-        ResultCallBack component = sdk.resultCallbacks.get(sessionId);
-        if (component != null && sdk.handler != null) {
-          sdk.handler.post(new OnResultRunnable(this, component, sessionId, action, list));
+        ResultCallBack callback = sdk.resultCallbacks.get(sessionId);
+        if (callback != null && sdk.handler != null) {
+          sdk.handler.post(new OnResultRunnable(this, callback, sessionId, action, list));
         }
       }
     }

@@ -82,7 +82,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 Session session = (Session) view.getTag();
-                if ("com.baidu.netdisk.action.PREVIEW".equals(session.mAction)) {
+                if (NetDiskSDK.ACTION_PREVIEW.equals(session.mAction)) {
                     NetDiskSDK.getInstance().queryPreview(DownloadActivity.this, session.mSessionId, mUserInfo, mResultCallBack);
                 } else {
                     NetDiskSDK.getInstance().queryDownload(DownloadActivity.this, session.mSessionId, mUserInfo, mResultCallBack);
@@ -208,11 +208,11 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(String session_Id, int errorCode) {
+        public void onError(String sessionId, int errorCode) {
             // An error adds a new Session copying the first match's id, action and files; the
             // original entry stays. Errors for unknown ids are ignored.
             for (Session session : mSessions) {
-                if (session.mSessionId.equals(session_Id)) {
+                if (session.mSessionId.equals(sessionId)) {
                     Session item = new Session();
                     item.mSessionId = session.mSessionId;
                     item.mAction = session.mAction;
