@@ -51,21 +51,21 @@ public class NSVolleyGet extends StringRequest {
     public static String createHttpGetUrl(String url, ConcurrentHashMap<String, String> params) {
         StringBuffer target = new StringBuffer();
         target.append(url);
-        StringBuffer temp = new StringBuffer();
+        StringBuffer query = new StringBuffer();
 
         if (null != params) {
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 System.out.println(entry.getKey() + "--->" + entry.getValue());
-                temp.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
+                query.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
         }
 
-        if (temp.toString().endsWith("&")) {
-            temp.replace(temp.length() - 1, temp.length(), "");
+        if (query.toString().endsWith("&")) {
+            query.replace(query.length() - 1, query.length(), "");
         }
-        target.append("?" + temp);
+        target.append("?" + query);
 
         return target.toString().replaceAll(" ", "%20");
     }

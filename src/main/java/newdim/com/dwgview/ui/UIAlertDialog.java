@@ -18,7 +18,7 @@ public class UIAlertDialog extends Dialog {
     public TextView tv_title;
     public TextView tv_content;
 
-    public Button but_confirm;
+    public Button btn_confirm;
     public Button btn_cancel;
 
     public ConformListener conformListener;
@@ -30,7 +30,7 @@ public class UIAlertDialog extends Dialog {
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_content = (TextView) findViewById(R.id.tv_content);
-        but_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_confirm = (Button) findViewById(R.id.btn_confirm);
         btn_cancel = (Button) findViewById(R.id.btn_cancel);
         // Cancel dismisses before notifying the listener.
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class UIAlertDialog extends Dialog {
             }
         });
         // Confirm notifies the listener first, while the dialog is still showing, then dismisses.
-        but_confirm.setOnClickListener(new View.OnClickListener() {
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (conformListener != null)
@@ -52,7 +52,7 @@ public class UIAlertDialog extends Dialog {
         });
         // Labels go through ShowLangText, so these strings act as lookup keys. The left and right
         // button setters also expect such keys.
-        but_confirm.setText(ShowLangText.getLangText("确定"));
+        btn_confirm.setText(ShowLangText.getLangText("确定"));
         btn_cancel.setText(ShowLangText.getLangText("取消"));
     }
 
@@ -61,7 +61,7 @@ public class UIAlertDialog extends Dialog {
     }
 
     public void setRightButtonText(String text) {
-        but_confirm.setText(ShowLangText.getLangText(text));
+        btn_confirm.setText(ShowLangText.getLangText(text));
     }
 
     public void setLeftButtonHide() {

@@ -22,7 +22,6 @@ public class UIProgressDialog extends ProgressDialog{
         // The message is cleared after the base show, so only the progress indicator remains.
         super.show();
         setMessage(null);
-        Point point = new Point();
 
     }
 

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -44,8 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(getIntent(), this);
         api.registerApp(WeChatBean.appId);
         // WeChatBean.appId and payReq must be set before this activity is started.
-        PayReq payReq = WeChatBean.payReq;
-        api.sendReq(payReq);
+        api.sendReq(WeChatBean.payReq);
     }
 
     @Override
@@ -98,7 +96,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             int result;
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 result = 1;//success
             }
             else {

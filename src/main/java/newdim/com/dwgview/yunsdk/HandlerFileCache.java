@@ -36,7 +36,7 @@ public class HandlerFileCache {
 
     public static List<HashMap<String, String>> getViewList() {
         List<HashMap<String, String>> result = new ArrayList<>();
-        HashMap<String, String> temp;
+        HashMap<String, String> row;
 
         for (FileInfo info : cache) {
             // Entries without a server path or parent directory are skipped; localPath is not
@@ -45,11 +45,11 @@ public class HandlerFileCache {
                 continue;
             }
 
-            temp = new HashMap<>(2);
+            row = new HashMap<>(2);
             // The parent directory, not serverPath, is stored under SERVER_DIR.
-            temp.put(SERVER_DIR, info.parentDirectory);
-            temp.put(LOCAL_PATH, info.localPath);
-            result.add(temp);
+            row.put(SERVER_DIR, info.parentDirectory);
+            row.put(LOCAL_PATH, info.localPath);
+            result.add(row);
         }
 
         return result;

@@ -126,7 +126,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
          * Id of the checked checkbox in single-choice mode, which is its row position; -1 means
          * none is checked.
          */
-        private int temp = -1;
+        private int checkedId = -1;
        LayoutInflater mInflater;
 
         FileAdapter(){
@@ -246,7 +246,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
             // mChoiseFile.
             viewHolder.mCheckBox.setTag(currentFile.getAbsolutePath());
             // The position doubles as the view id, so the single-choice handler can find the
-            // previously checked box with findViewById(temp).
+            // previously checked box with findViewById(checkedId).
             viewHolder.mCheckBox.setId(position);
             viewHolder.mCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -258,16 +258,16 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
                         // returns null and only the list is cleared.
                         if(((CheckBox)v).isChecked()){
                             mChoiseFile.clear();
-                            if (temp != -1 ){
-                                checkBox = (CheckBox) findViewById(temp);
+                            if (checkedId != -1 ){
+                                checkBox = (CheckBox) findViewById(checkedId);
                                 if (checkBox != null){
                                     checkBox.setChecked(false);
                                 }
                             }
-                            temp = v.getId();
+                            checkedId = v.getId();
                             mChoiseFile.add((String) v.getTag());
                         }else {
-                            temp = -1;
+                            checkedId = -1;
                             mChoiseFile.clear();
                             NSLog.e(TAG,"remove " + mChoiseFile.toString());
                         }

@@ -150,13 +150,13 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
 			// changed would throw ConcurrentModificationException.
 			for (Session session : mSessions) {
 				if (session.mSessionId.equals(sessionId)) {
-					Session sessionInfoa = new Session();
-					sessionInfoa.mSessionId = session.mSessionId;
-					sessionInfoa.mAction = session.mAction;
-					sessionInfoa.mFileInfos.addAll(session.mFileInfos);
-					sessionInfoa.mErrorCode = errorCode;
-					sessionInfoa.mActionTime = System.currentTimeMillis();
-					mSessions.add(sessionInfoa);
+					Session errorSession = new Session();
+					errorSession.mSessionId = session.mSessionId;
+					errorSession.mAction = session.mAction;
+					errorSession.mFileInfos.addAll(session.mFileInfos);
+					errorSession.mErrorCode = errorCode;
+					errorSession.mActionTime = System.currentTimeMillis();
+					mSessions.add(errorSession);
 					Collections.sort(mSessions);
 					mInfoListAdapter.notifyDataSetChanged();
 					updataEmptyStatus();
@@ -197,10 +197,10 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TextView textView = (TextView) view.findViewById(R.id.local_path);
-				TextView textView1 = (TextView) view.findViewById(R.id.server_dir);
-				String localPath = (String) textView.getText();
-				String serverDir = (String) textView1.getText();
+				TextView localPathView = (TextView) view.findViewById(R.id.local_path);
+				TextView serverDirView = (TextView) view.findViewById(R.id.server_dir);
+				String localPath = (String) localPathView.getText();
+				String serverDir = (String) serverDirView.getText();
 				// Re-upload always uses OVERLAY_FILE, whatever the radio buttons say.
 				NetDiskSDK.getInstance().uploadFile(UploadActivity.this, localPath, serverDir,
 						ConflictStrategy.OVERLAY_FILE, mUserInfo, mResultCallBack);

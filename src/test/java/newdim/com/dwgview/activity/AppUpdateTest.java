@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: ViewActivity's update check against the web server's stand-in, the download through
+ * ViewActivity's update check against the web server's stand-in, the download through
  * DownloadManager as Robolectric gives it, and UpdateAppReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class AppUpdateTest {
 
     /** Confirms the dialog; DownloadManager's request for the APK. */
     private ShadowDownloadManager.ShadowRequest confirm(UIAlertDialog dialog) {
-        dialog.but_confirm.performClick();
+        dialog.btn_confirm.performClick();
         assertFalse(DataInfo.isNeedUpdateVersion);
         assertTrue(view.uiProgressDialog.isShowing());
         DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(DownloadAppUtils.downloadUpdateApkId);
@@ -96,7 +96,7 @@ public class AppUpdateTest {
         UIAlertDialog dialog = checkUpdate("v2.0", "2");
         assertEquals(ShowLangText.getLangText("发现新版本,是否下载更新"), dialog.tv_content.getText().toString());
         assertEquals(ShowLangText.getLangText("取消"), dialog.btn_cancel.getText().toString());
-        assertEquals(ShowLangText.getLangText("确定"), dialog.but_confirm.getText().toString());
+        assertEquals(ShowLangText.getLangText("确定"), dialog.btn_confirm.getText().toString());
         assertTrue(shadowOf(dialog).isCancelable());
 
         confirm(dialog).setStatus(DownloadManager.STATUS_SUCCESSFUL);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: the page's pay call through ViewActivity to WXPayEntryActivity and back to the
+ * The page's pay call through ViewActivity to WXPayEntryActivity and back to the
  * page. WeChat is not on these machines: the test gives WXPayEntryActivity WeChat's answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ public class AudioRecorderButton extends Button {
 
     private volatile boolean isRecording = false;
 
-    private float m_Time;
+    private float mRecordedTime;
 
     private Context mContext;
 
@@ -133,7 +133,7 @@ public class AudioRecorderButton extends Button {
                     Thread.sleep(100);
                     mTime += 0.1f;
                     if(mTime>= 60){
-                        m_Time = 60;
+                        mRecordedTime = 60;
                         mHandler.sendEmptyMessage(MSG_VOICE_TIME_OUT_MESSSAGE);
                         break;
                     }
@@ -182,7 +182,7 @@ public class AudioRecorderButton extends Button {
                     // The isRelease flag lets only the first one release the recorder. Once set,
                     // it also makes MOVE and UP skip their recording logic until the next long
                     // press starts a recording.
-                    if (isRelease == true) {
+                    if (isRelease) {
                         return;
                     }
                     mIsSendVoice = true;
@@ -192,7 +192,7 @@ public class AudioRecorderButton extends Button {
                     mDialogManager.dimissDialog();
                     reset();
                     if (audioFinishRecorderListener != null) {
-                        audioFinishRecorderListener.onFinish(m_Time, mRecorderUtil.getRecorderPath());
+                        audioFinishRecorderListener.onFinish(mRecordedTime, mRecorderUtil.getRecorderPath());
                     }
                     break;
             }
@@ -213,13 +213,13 @@ public class AudioRecorderButton extends Button {
         int y = (int) event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // ACTION_DOWN only changes the button's look. m_Time is cleared for the new press.
+                // ACTION_DOWN only changes the button's look. mRecordedTime is cleared for the new press.
                 changeState(STATE_RECORDING);
-                m_Time = 0;
+                mRecordedTime = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isRecording) {
-                    if (isRelease == true) {
+                    if (isRelease) {
                         break;
                     }
                     if (!mReady) {
@@ -245,7 +245,7 @@ public class AudioRecorderButton extends Button {
                     return super.onTouchEvent(event);
                 }
                 // Keep the duration before reset() sets mTime to zero.
-                m_Time = mTime;
+                mRecordedTime = mTime;
                 // A recording under 0.6 s, or one the polling flag never marked as started, is
                 // discarded. The "too short" dialog closes 1 s later.
                 if (!isRecording || mTime < 0.6f) {

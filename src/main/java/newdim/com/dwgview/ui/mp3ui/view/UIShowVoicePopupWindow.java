@@ -127,7 +127,6 @@ public class UIShowVoicePopupWindow extends UIPopupWindow implements View.OnClic
             isRecording = true;
         }
         ar.release();
-        ar = null;
         return isRecording;
     }
 
