@@ -213,7 +213,8 @@ public class AudioRecorderButton extends Button {
         int y = (int) event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // ACTION_DOWN only changes the button's look. mRecordedTime is cleared for the new press.
+                // ACTION_DOWN only changes the button's look. mRecordedTime is cleared for the new
+                // press.
                 changeState(STATE_RECORDING);
                 mRecordedTime = 0;
                 break;
